@@ -8,6 +8,7 @@ import com.pb.spectrum.platform.server.common.eventing.ProductEventRuntimePublis
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,7 +25,7 @@ public class ProductEventRuntimePublisherImpl implements ProductEventRuntimePubl
     private static final byte RUNNING = 1;
     private static final byte STOPPED = 2;
 
-    private byte state;
+    private volatile byte state;
     private ExecutorService executor;
     private ProductEventRuntimePublisher dispatcher;
 
@@ -61,8 +62,8 @@ public class ProductEventRuntimePublisherImpl implements ProductEventRuntimePubl
     }
 
     /**
-     * The pool is shut down before the state changes, and this step is not synchronized like
-     * start.
+     * The pool is shut down before the state changes; asynchronous events fired meanwhile are
+     * dropped.
      */
     public void stop() {
         ConcurrentUtil.shutdown(executor);
@@ -103,7 +104,11 @@ public class ProductEventRuntimePublisherImpl implements ProductEventRuntimePubl
     }
 
     private void performAsynchFire(Event event) {
-        executor.execute(new AsyncEventDispatcherRunner(dispatcher, event));
+        try {
+            executor.execute(new AsyncEventDispatcherRunner(dispatcher, event));
+        } catch (RejectedExecutionException e) {
+            // The pool is shutting down in stop(), so the event is dropped like any after stop.
+        }
     }
 
 }

@@ -27,11 +27,13 @@ public class SimpleProductEventRuntimePublisher implements ProductEventRuntimePu
 
 	@Override
 	public void registerListener(EventListener listener, Class type) {
-		// computeIfAbsent creates the per-type list only once, and contains skips duplicates, so a
-		// listener is called at most once per event.
+		// computeIfAbsent creates the per-type list only once, and contains skips duplicates under
+		// the list's lock, so a listener is called at most once per event.
 		List<EventListener<Event>> list = listenerMap.computeIfAbsent(type,k -> Collections.synchronizedList(new ArrayList<>()));
-		if (!list.contains(listener)) {
-			list.add(listener);
+		synchronized (list) {
+			if (!list.contains(listener)) {
+				list.add(listener);
+			}
 		}
 	}
 

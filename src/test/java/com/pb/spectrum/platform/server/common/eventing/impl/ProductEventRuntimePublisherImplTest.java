@@ -149,6 +149,7 @@ public class ProductEventRuntimePublisherImplTest {
         stopper.start();
         stopper.join(200);
         assertTrue("stop returned before the asynchronous events were handled", stopper.isAlive());
+        publisher.fireEvent(new AsyncEvent());
         gate.countDown();
         stopper.join(5000);
         assertEquals(2, recorder.threads.size());

@@ -7,6 +7,7 @@ import com.pb.spectrum.platform.server.common.eventing.EventListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 
 import org.junit.Test;
 
@@ -29,6 +30,32 @@ public class SimpleProductEventRuntimePublisherTest {
 		publisher.fireEvent(new AsyncEvent());
 
 		assertEquals(List.of(Thread.currentThread().getName()), threads);
+	}
+
+	@Test
+	public void listenerRegisteredByTwoThreadsAtOnceIsCalledOnce() throws Exception {
+		for (int i = 0; i < 5000; i++) {
+			SimpleProductEventRuntimePublisher publisher = new SimpleProductEventRuntimePublisher();
+			List<Event> events = new ArrayList<>();
+			EventListener<Event> listener = events::add;
+			CyclicBarrier barrier = new CyclicBarrier(2);
+			Thread other = new Thread(() -> {
+				try {
+					barrier.await();
+				} catch (Exception e) {
+					return;
+				}
+				publisher.registerListener(listener, AsyncEvent.class);
+			});
+			other.start();
+			barrier.await();
+			publisher.registerListener(listener, AsyncEvent.class);
+			other.join();
+
+			publisher.fireEvent(new AsyncEvent());
+
+			assertEquals("round " + i, 1, events.size());
+		}
 	}
 
 }
